@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (webViewFragment != null) {
             RSystemWebView webView = webViewFragment.getmWebView();
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
                 if (mExitTime > 0 && SystemClock.elapsedRealtime() - mExitTime < 2000) {
