@@ -15,7 +15,7 @@ unpack() { # the AARs of one scope, their classes into $2
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -f "$jar" ]; then (cd "$2" && jar xf "$jar"); fi
         done
-        if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
+        if [ "$1" = compile ] && [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     done
 }
 unpack compile "$target/classes"

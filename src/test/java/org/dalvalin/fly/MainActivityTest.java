@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import java.util.concurrent.TimeUnit;
 
 import org.dalvalin.rbridge.impl.RSystemWebView;
-import updateapi.UpdateApiServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import updateapi.UpdateApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,7 +59,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backWithoutHistoryAsksAgainThenExits() {
+    public void backGoesBackInHistoryElseAsksAgain() {
         MainActivity splash = Robolectric.setupActivity(MainActivity.class);
         splash.onBackPressed();
         assertEquals("再次点击返回键退出应用", ShadowToast.getTextOfLatestToast());
@@ -78,15 +78,15 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    private void startServer(String version) throws Exception {
-        server = new UpdateApiServer(0, "YOUR_API_TOKEN", "YOUR_PGYER_APP_ID", "1.0.9", "http://example.com/old.apk",
+    private void startServer(String token, String version) throws Exception {
+        server = new UpdateApiServer(0, token, "YOUR_PGYER_APP_ID", "1.0.9", "http://example.com/old.apk",
                 "YOUR_PGYER_APP_ID", version, "http://example.com/new.apk", "OTHER_APP", "9.9.9", "http://example.com/other.apk");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
     @Test
     public void newerVersionOffersUpdate() throws Exception {
-        startServer("1.0.14");
+        startServer("YOUR_API_TOKEN", "1.0.14");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);
@@ -102,14 +102,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sameVersionOffersNothing() throws Exception {
-        startServer("1.0.13");
+    public void sameVersionOrErrorBodyOffersNothing() throws Exception {
+        startServer("YOUR_API_TOKEN", "1.0.13");
+        assertNoOffer("NO NEED TO UPDATE");
+        server.stop();
+        startServer("OTHER_TOKEN", "1.0.14");
+        assertNoOffer("Error - ");
+    }
+
+    private static void assertNoOffer(String logged) throws Exception {
+        ShadowLog.clear();
         Robolectric.setupActivity(MainActivity.class);
-        for (int i = 0; i < 100 && !ShadowLog.getLogsForTag("UPDATE").toString().contains("NO NEED"); i++) {
+        for (int i = 0; i < 100 && !ShadowLog.getLogsForTag("UPDATE").toString().contains(logged); i++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowLog.getLogsForTag("UPDATE").toString().contains("New = 1.0.13"));
+        assertTrue(ShadowLog.getLogsForTag("UPDATE").toString().contains(logged));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
