@@ -43,8 +43,9 @@ public class DocumentPluginTest {
         assertEquals("onRBridgeEvent(\"OpenDocument\",\"Success\")", told(webView));
 
         call(webView, "document", "open", "{\"url\":\"/../a.pdf\"}", "2");
-        assertTrue(told(webView).contains("\"successed\":false"));
-        assertTrue(told(webView).contains("\"msg\":\"Invalid file path\""));
+        String failure = told(webView);
+        assertTrue(failure.contains("\"successed\":false"));
+        assertTrue(failure.contains("\"msg\":\"Invalid file path\""));
     }
 
     @Test
