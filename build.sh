@@ -28,6 +28,16 @@ aapt package -f -m --auto-add-overlay \
     -J "$target/generated-sources/r" --extra-packages android.support.v7.appcompat:android.support.compat \
     -F "$target/resources.ap_"
 
+# the update API stand-in's certificate (stubs/update-api) and the trust store that the tests give the app
+keys=$target/update-api
+if [ ! -f "$keys/trust.p12" ]; then
+    mkdir -p "$keys"
+    keytool -genkeypair -alias update-api -keyalg RSA -dname CN=api.bq04.com -ext SAN=dns:api.bq04.com -validity 3650 \
+        -storetype PKCS12 -keystore "$keys/server.p12" -storepass changeit
+    keytool -exportcert -alias update-api -keystore "$keys/server.p12" -storepass changeit -file "$keys/server.cer"
+    keytool -importcert -noprompt -alias update-api -file "$keys/server.cer" -storetype PKCS12 -keystore "$keys/trust.p12" -storepass changeit
+fi
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

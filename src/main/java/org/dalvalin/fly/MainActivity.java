@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
             List<String> base64String = new ArrayList<String>();
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList.size() > 0) {
+                boolean successed = true;
                 for (LocalMedia media : selectList) {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(media.getCompressPath());
@@ -121,10 +122,11 @@ public class MainActivity extends AppCompatActivity {
                         base64String.add(base64);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        successed = false;
                     }
                 }
                 Map<String, Object> result = new HashMap<String, Object>();
-                result.put("successed", true);
+                result.put("successed", successed);
                 result.put("format", "jpeg");
                 result.put("data", base64String);
                 REventsCenter.getInstance(getBaseContext()).sendBigDataByUserEvent("PhotoDidSelectBase64", new Gson().toJson(result));
@@ -153,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkUpdate() {
         final String PGYER_APP_ID = "YOUR_PGYER_APP_ID";
         final String UPDATE_TOKEN = "YOUR_API_TOKEN";
-        final String url = "http://api.bq04.com/apps/latest/" + PGYER_APP_ID + "?api_token=" + UPDATE_TOKEN;
+        final String url = "https://api.bq04.com/apps/latest/" + PGYER_APP_ID + "?api_token=" + UPDATE_TOKEN;
         OkHttpClient okHttpClient = new OkHttpClient();
         final Request.Builder builder = new Request.Builder().url(url);
         final Request request = builder.build();
@@ -201,14 +203,16 @@ public class MainActivity extends AppCompatActivity {
 
     private Boolean compareVersion(String oldVer, String newVer) {
         try {
-            String oldNumStr = oldVer.replace(".", "");
-            String newNumStr = newVer.replace(".", "");
+            String[] oldNumStr = oldVer.split("\\.");
+            String[] newNumStr = newVer.split("\\.");
 
-            int old = Integer.parseInt(oldNumStr);
-            int newNum = Integer.parseInt(newNumStr);
+            for (int i = 0; i < Math.max(oldNumStr.length, newNumStr.length); i++) {
+                int old = i < oldNumStr.length ? Integer.parseInt(oldNumStr[i]) : 0;
+                int newNum = i < newNumStr.length ? Integer.parseInt(newNumStr[i]) : 0;
 
-            if (newNum > old) {
-                return true;
+                if (newNum != old) {
+                    return newNum > old;
+                }
             }
             return false;
         } catch (Exception e) {

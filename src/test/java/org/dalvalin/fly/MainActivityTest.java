@@ -41,8 +41,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopServer() {
-        System.setProperty("http.proxyPort", "9");
+    public void stopServer() throws Exception {
+        System.setProperty("https.proxyPort", "9");
         if (server != null) {
             server.stop();
         }
@@ -81,12 +81,19 @@ public class MainActivityTest {
     private void startServer(String token, String version) throws Exception {
         server = new UpdateApiServer(0, token, "YOUR_PGYER_APP_ID", "1.0.9", "http://example.com/old.apk",
                 "YOUR_PGYER_APP_ID", version, "http://example.com/new.apk", "OTHER_APP", "9.9.9", "http://example.com/other.apk");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
     }
 
     @Test
     public void newerVersionOffersUpdate() throws Exception {
-        startServer("YOUR_API_TOKEN", "1.0.14");
+        assertOffer("1.0.14");
+        stopServer();
+        assertOffer("1.1");
+    }
+
+    private void assertOffer(String version) throws Exception {
+        ShadowDialog.reset();
+        startServer("YOUR_API_TOKEN", version);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(50);

@@ -29,7 +29,7 @@ public class BridgeTest {
     public void pageCallReachesPluginAndResultComesBack() {
         RSystemWebView webView = MainActivityTest.webView(MainActivityTest.launch());
         call(webView, "photo", "none", "{}", "call\"7");
-        assertEquals("onRBridgeResult(\"call\\\"7\",{\"data\":{},\"successed\":true})", told(webView));
+        assertEquals("onRBridgeResult(\"call\\\"7\",{\"data\":{},\"successed\":false})", told(webView));
     }
 
     @Test

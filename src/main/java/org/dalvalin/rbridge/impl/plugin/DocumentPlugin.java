@@ -117,10 +117,10 @@ public class DocumentPlugin extends RWebkitPlugin {
     private void previewFile(Context context, String fileUrl, RPromise promise) {
         try {
 
-            // Implicit broadcast with no target package. Success is reported whether or not any
-            // receiver handles it.
+            // Sent to this app's own receiver only. Success is reported whether or not it handles it.
             Intent intent = new Intent();
             intent.setAction("org.dalvalin.fly.PreviewBroadcast");
+            intent.setPackage(context.getPackageName());
             intent.putExtra("url", fileUrl);
             context.sendBroadcast(intent);
 

@@ -41,6 +41,9 @@ public class PhotoPlugin extends RWebkitPlugin {
         // anything. The result arrives later through onActivityResult with
         // PictureConfig.CHOOSE_REQUEST, and "data" here is always empty.
         try {
+            if (!METHOD_TAKE_PHOTO.equals(method) && !METHOD_PICK_PHOTO.equals(method)) {
+                throw new IllegalArgumentException("Unknown method: " + method);
+            }
             // 打开相机拍照或从相册选择图片
             if (METHOD_TAKE_PHOTO.equals(method)) {
                 // findActivity returns null when mContext does not wrap an Activity. The exception
@@ -68,7 +71,6 @@ public class PhotoPlugin extends RWebkitPlugin {
                         .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code;
             }
 
-            // An unknown method in this module still reports success without launching anything.
             Map<String, Object> result = new HashMap<>();
             result.put("successed", true);
             result.put("data", new HashMap<>());

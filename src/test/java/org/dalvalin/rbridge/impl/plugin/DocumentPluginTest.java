@@ -54,6 +54,7 @@ public class DocumentPluginTest {
         RSystemWebView webView = MainActivityTest.webView(activity);
         call(webView, "document", "preview", "{\"url\":\"http://example.com/a.pdf\"}", "3");
         assertTrue(told(webView).contains("\"successed\":true"));
+        assertEquals("org.dalvalin.fly", shadowOf(activity).getBroadcastIntents().get(0).getPackage());
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.com/a.pdf", view.getDataString());
