@@ -64,44 +64,44 @@ public class BackArrowButton extends Button{
         canvas.drawRoundRect(new RectF(DisplayUtil.dpToPx(context, 10), 0, getWidth(), getHeight()), 
                 DisplayUtil.dpToPx(context, 5), DisplayUtil.dpToPx(context, 5), paint);
         
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setStyle(Style.STROKE);
-        paint2.setStrokeWidth(2);
-        paint2.setColor(Color.GRAY);
+        Paint arcPaint = new Paint();
+        arcPaint.setAntiAlias(true);
+        arcPaint.setStyle(Style.STROKE);
+        arcPaint.setStrokeWidth(2);
+        arcPaint.setColor(Color.GRAY);
         int baseOff = DisplayUtil.dpToPx(context, 5);
         // Arcs are cumulative and nested: level 1 draws the innermost, inset 8 dp; level 2 adds
         // one inset 4 dp; level 3 adds the outermost with no inset. Each sweeps 60 degrees centred
         // on the right-pointing horizontal.
         if(level>=1) {
-            RectF rect = new RectF(DisplayUtil.dpToPx(context, 8), baseOff + DisplayUtil.dpToPx(context, 8),
+            RectF innerArc = new RectF(DisplayUtil.dpToPx(context, 8), baseOff + DisplayUtil.dpToPx(context, 8),
                     getHeight() - 2 * baseOff -DisplayUtil.dpToPx(context, 8),
                     getHeight() - baseOff -DisplayUtil.dpToPx(context, 8));
             // The bounding rect is sized from the view height, so the arcs scale with button
             // height, not width.
-            canvas.drawArc(rect, -30, 60, false, paint2);
+            canvas.drawArc(innerArc, -30, 60, false, arcPaint);
         }
         if(level>=2) {
-            RectF rect2 = new RectF(DisplayUtil.dpToPx(context, 4), baseOff + DisplayUtil.dpToPx(context, 4),
+            RectF middleArc = new RectF(DisplayUtil.dpToPx(context, 4), baseOff + DisplayUtil.dpToPx(context, 4),
                     getHeight() - 2 * baseOff -DisplayUtil.dpToPx(context, 4),
                     getHeight() - baseOff -DisplayUtil.dpToPx(context, 4));
-            canvas.drawArc(rect2, -30, 60, false, paint2);
+            canvas.drawArc(middleArc, -30, 60, false, arcPaint);
         }
         if(level>=3) {
-            RectF rect3 = new RectF(0, baseOff,
+            RectF outerArc = new RectF(0, baseOff,
                     getHeight() - 2 * baseOff,
                     getHeight() - baseOff);
-            canvas.drawArc(rect3, -30, 60, false, paint2);
+            canvas.drawArc(outerArc, -30, 60, false, arcPaint);
         }
     }
     
-    private void setBackground(final int count) {
+    private void setBackground(final int level) {
         normalShape = new Shape() {
             @Override
             public void draw(Canvas canvas, Paint paint) {
                 // The draw ignores the paint supplied by ShapeDrawable and builds its own, so the
                 // paint settings made below do not affect the output.
-                drawArrow(context, canvas, normalColor, count);
+                drawArrow(context, canvas, normalColor, level);
             }
         };
         normalDrawable = new ShapeDrawable(normalShape);
@@ -111,7 +111,7 @@ public class BackArrowButton extends Button{
         pressedShape = new Shape() {
             @Override
             public void draw(Canvas canvas, Paint paint) {
-                drawArrow(context, canvas, pressedColor, count);
+                drawArrow(context, canvas, pressedColor, level);
             }
         };
         pressedDrawable = new ShapeDrawable(pressedShape);
@@ -123,7 +123,7 @@ public class BackArrowButton extends Button{
     
     public static StateListDrawable createStateDrawable(Context context, Drawable defDrawable,
             Drawable pressDrawable, Drawable onFocusDrawable,
-            Drawable OnWindowFocusNoFocusDrawable) {
+            Drawable onWindowFocusNoFocusDrawable) {
 
         StateListDrawable listDrawable = new StateListDrawable();
         // StateListDrawable uses the first matching entry, so pressed must come before the plain
@@ -137,7 +137,7 @@ public class BackArrowButton extends Button{
         listDrawable.addState(new int[] { android.R.attr.state_focused },
                 onFocusDrawable);
         listDrawable.addState(new int[] { android.R.attr.state_window_focused },
-                OnWindowFocusNoFocusDrawable);
+                onWindowFocusNoFocusDrawable);
         // The empty state set matches anything and acts as the fallback, so it must stay last.
         listDrawable.addState(new int[] {}, defDrawable);
 
