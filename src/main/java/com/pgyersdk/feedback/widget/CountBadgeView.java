@@ -44,9 +44,6 @@ public class CountBadgeView extends View{
         int offset = DisplayUtil.dpToPx(context, 15);
         int ballWidth = DisplayUtil.dpToPx(context, 18);
         int ballHeight = DisplayUtil.dpToPx(context, 13);
-        // The constructed rect is never drawn; only the frame and the pieces below use offset and
-        // the ball sizes.
-        RectF ballRect = new RectF(-DisplayUtil.dpToPx(context, ballWidth), offset, getHeight() - offset * 2 - ballWidth, getHeight() - offset);
         canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), DisplayUtil.dpToPx(context, 10), DisplayUtil.dpToPx(context, 10), framePaint);
 
         // Mode -1 selects the numeric display; any other value draws the microphone, and mode 0
@@ -69,8 +66,8 @@ public class CountBadgeView extends View{
             float textHeight = mFontMetrics.bottom - mFontMetrics.top;
             // Centres the glyph box vertically, then lifts the baseline by 5 dp so the number sits
             // above the caption.
-            float height = getHeight() - (getHeight() - textHeight) / 2 - mFontMetrics.bottom - DisplayUtil.dpToPx(context, 5);
-            canvas.drawText(num, (getWidth() - textWidth) / 2, height, textPaint);
+            float baseline = getHeight() - (getHeight() - textHeight) / 2 - mFontMetrics.bottom - DisplayUtil.dpToPx(context, 5);
+            canvas.drawText(num, (getWidth() - textWidth) / 2, baseline, textPaint);
         } else {
             Paint ballPainting = new Paint();
             ballPainting.setColor(Color.WHITE);
@@ -79,15 +76,15 @@ public class CountBadgeView extends View{
             ballPainting.setAntiAlias(true);
             // The filled rounded rect is the microphone head, 10 dp wide and 24 dp tall, starting
             // at ballWidth from the left.
-            RectF rect1 = new RectF(ballWidth, offset, ballWidth + DisplayUtil.dpToPx(context, 10),
+            RectF headRect = new RectF(ballWidth, offset, ballWidth + DisplayUtil.dpToPx(context, 10),
                     offset + DisplayUtil.dpToPx(context, 24));
-            canvas.drawRoundRect(rect1, DisplayUtil.dpToPx(context, 5), DisplayUtil.dpToPx(context, 5), ballPainting);
+            canvas.drawRoundRect(headRect, DisplayUtil.dpToPx(context, 5), DisplayUtil.dpToPx(context, 5), ballPainting);
             
-            RectF ovalRect1 = new RectF(ballHeight, DisplayUtil.dpToPx(context, 25), 
+            RectF cradleRect = new RectF(ballHeight, DisplayUtil.dpToPx(context, 25), 
                     ballHeight + DisplayUtil.dpToPx(context, 20), DisplayUtil.dpToPx(context, 45));
             // Sweeping 0 to 180 degrees draws the lower half of the oval, the cradle under the
             // microphone head.
-            canvas.drawArc(ovalRect1, 0, 180, false, linePaint);
+            canvas.drawArc(cradleRect, 0, 180, false, linePaint);
             
             canvas.drawLine(DisplayUtil.dpToPx(context, 23), DisplayUtil.dpToPx(context, 45), DisplayUtil.dpToPx(context, 23), DisplayUtil.dpToPx(context, 53), linePaint);
             canvas.drawLine(DisplayUtil.dpToPx(context, 18), DisplayUtil.dpToPx(context, 53), DisplayUtil.dpToPx(context, 28), DisplayUtil.dpToPx(context, 53), linePaint);
@@ -119,25 +116,25 @@ public class CountBadgeView extends View{
                 canvas.drawLine(DisplayUtil.dpToPx(context, 35)+xOffset, DisplayUtil.dpToPx(context, 53) - 6 * startY, DisplayUtil.dpToPx(context, 40) + 6 * startX+xOffset,
                         DisplayUtil.dpToPx(context, 53) - 6 * startY, linePaint);
         }
-        Paint textPaint2 = new Paint();
-        textPaint2.setColor(Color.WHITE);
+        Paint captionPaint = new Paint();
+        captionPaint.setColor(Color.WHITE);
         // Caption size is picked by density name in raw pixels; any name other than mdpi or hdpi,
         // including null, gets 17.
         if("mdpi".equals(density)) {
-            textPaint2.setTextSize(13);
+            captionPaint.setTextSize(13);
         } else if("hdpi".equals(density)) {
-            textPaint2.setTextSize(14);
+            captionPaint.setTextSize(14);
         } else {
-            textPaint2.setTextSize(17);
+            captionPaint.setTextSize(17);
         }
-        String str = StringLookup.get(1076);
-        float w2 = textPaint2.measureText(str);
-        FontMetrics fontMetrics2 = textPaint2.getFontMetrics();
-        float h2 = fontMetrics2.bottom - fontMetrics2.top;
+        String caption = StringLookup.get(1076);
+        float captionWidth = captionPaint.measureText(caption);
+        FontMetrics captionMetrics = captionPaint.getFontMetrics();
+        float captionHeight = captionMetrics.bottom - captionMetrics.top;
         // The caption baseline is placed about one line height above the bottom edge, moved down
         // by 2 dp.
-        float top2 = getHeight() - h2 + DisplayUtil.dpToPx(context, 2);
-        canvas.drawText(str, (getWidth() - w2) / 2, top2, textPaint2);
+        float captionBaseline = getHeight() - captionHeight + DisplayUtil.dpToPx(context, 2);
+        canvas.drawText(caption, (getWidth() - captionWidth) / 2, captionBaseline, captionPaint);
     }
     
     /**
