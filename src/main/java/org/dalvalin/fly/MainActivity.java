@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -108,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
-            List<String> base64String = new ArrayList<String>();
+            List<String> base64Images = new ArrayList<String>();
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList.size() > 0) {
                 boolean successed = true;
@@ -117,9 +118,9 @@ public class MainActivity extends AppCompatActivity {
                         Bitmap bitmap = BitmapFactory.decodeFile(media.getCompressPath());
                         byte[] byteArray = compressImage(bitmap);
                         Log.e("最终图片大小：", byteArray.length / 1024 + "K");
-                        String base64 = android.util.Base64.encodeToString(byteArray, android.util.Base64.NO_WRAP);
+                        String base64 = Base64.encodeToString(byteArray, Base64.NO_WRAP);
                         // add encoded image to result list
-                        base64String.add(base64);
+                        base64Images.add(base64);
                     } catch (Exception e) {
                         e.printStackTrace();
                         successed = false;
@@ -128,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 Map<String, Object> result = new HashMap<String, Object>();
                 result.put("successed", successed);
                 result.put("format", "jpeg");
-                result.put("data", base64String);
+                result.put("data", base64Images);
                 REventsCenter.getInstance(getBaseContext()).sendBigDataByUserEvent("PhotoDidSelectBase64", new Gson().toJson(result));
             }
         }
@@ -157,8 +158,7 @@ public class MainActivity extends AppCompatActivity {
         final String UPDATE_TOKEN = "YOUR_API_TOKEN";
         final String url = "https://api.bq04.com/apps/latest/" + PGYER_APP_ID + "?api_token=" + UPDATE_TOKEN;
         OkHttpClient okHttpClient = new OkHttpClient();
-        final Request.Builder builder = new Request.Builder().url(url);
-        final Request request = builder.build();
+        final Request request = new Request.Builder().url(url).build();
 
         Call call = okHttpClient.newCall(request);
 
@@ -201,17 +201,17 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private Boolean compareVersion(String oldVer, String newVer) {
+    private boolean compareVersion(String oldVer, String newVer) {
         try {
-            String[] oldNumStr = oldVer.split("\\.");
-            String[] newNumStr = newVer.split("\\.");
+            String[] oldParts = oldVer.split("\\.");
+            String[] newParts = newVer.split("\\.");
 
-            for (int i = 0; i < Math.max(oldNumStr.length, newNumStr.length); i++) {
-                int old = i < oldNumStr.length ? Integer.parseInt(oldNumStr[i]) : 0;
-                int newNum = i < newNumStr.length ? Integer.parseInt(newNumStr[i]) : 0;
+            for (int i = 0; i < Math.max(oldParts.length, newParts.length); i++) {
+                int oldNum = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
+                int newNum = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
 
-                if (newNum != old) {
-                    return newNum > old;
+                if (newNum != oldNum) {
+                    return newNum > oldNum;
                 }
             }
             return false;
@@ -222,15 +222,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void showUpdateAlert(String updateUrl) {
-        final String url = updateUrl;
+    private void showUpdateAlert(final String updateUrl) {
         new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("更新最新版本").setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
 
-                intent.setData(Uri.parse(url));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse(updateUrl));
+                intent.setAction(Intent.ACTION_VIEW);
                 startActivity(intent);
             }
         }).create().show();
