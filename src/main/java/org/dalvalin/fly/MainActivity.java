@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (webViewFragment != null) {
-            RSystemWebView webView = webViewFragment.getmWebView();
+            RSystemWebView webView = webViewFragment.getWebView();
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {

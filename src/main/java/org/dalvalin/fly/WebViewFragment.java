@@ -30,7 +30,7 @@ public class WebViewFragment extends Fragment {
         return mWebView;
     }
 
-    public RSystemWebView getmWebView() {
+    public RSystemWebView getWebView() {
         return mWebView;
     }
 }

@@ -37,7 +37,7 @@ public class MainActivityTest {
     }
 
     public static RSystemWebView webView(MainActivity activity) {
-        return ((WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getmWebView();
+        return ((WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).getWebView();
     }
 
     @After
