@@ -56,10 +56,9 @@ public class DocumentPlugin extends RWebkitPlugin {
         }
 
         if (METHOD_OPEN.equals(method)) {
-            JSONObject obj = null;
             try {
                 // Malformed params are only logged, and the promise is never resolved.
-                obj = new JSONObject(params);
+                JSONObject obj = new JSONObject(params);
                 String realUrl = obj.optString("url");
                 openFile(this.mContext, realUrl, promise);
             } catch (JSONException e) {
@@ -68,9 +67,8 @@ public class DocumentPlugin extends RWebkitPlugin {
         }
 
         if (METHOD_PREVIEW.equals(method)) {
-            JSONObject obj = null;
             try {
-                obj = new JSONObject(params);
+                JSONObject obj = new JSONObject(params);
                 String realUrl = obj.optString("url");
                 previewFile(this.mContext, realUrl, promise);
             } catch (JSONException e) {
@@ -101,10 +99,8 @@ public class DocumentPlugin extends RWebkitPlugin {
     }
 
     private String getMimeType(String url) {
-        String type = null;
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        type = fileNameMap.getContentTypeFor(url);
-        return type;
+        return fileNameMap.getContentTypeFor(url);
     }
 
 
@@ -161,10 +157,10 @@ public class DocumentPlugin extends RWebkitPlugin {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setAction(Intent.ACTION_VIEW);
 
-            File file = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            File downloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             // An empty or missing "url" (optString gives "") resolves to the downloads directory
             // itself, which passes the check.
-            File target = resolveInside(file, realUrl);
+            File target = resolveInside(downloads, realUrl);
             Uri uri = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -190,8 +186,8 @@ public class DocumentPlugin extends RWebkitPlugin {
                 // promise then reports failure.
                 Class clazz = Class.forName("org.dalvalin.fly.ChoiceBroadcast");
 
-                Intent intentx = new Intent(context, clazz);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentx, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent choiceIntent = new Intent(context, clazz);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, choiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 chooser = Intent.createChooser(intent, "请选择对应的应用打开此文件！", pendingIntent.getIntentSender());
                 context.startActivity(chooser);
